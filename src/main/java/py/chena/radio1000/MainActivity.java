@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity{
                     mFirebaseAnalytics.logEvent("Pantalla",bundle);
                     fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,ProgramacionActivityFragment.newInstance()).commit();
                     return true;
-                // Playback is started before the live fragment is shown; enVivo is assigned here
-                // so later status events reach its toggle.
+                // Playback is started before the live fragment is shown; enVivo is assigned and
+                // its view made at once (commitNow) so later status events reach its toggle.
                 case R.id.navigation_vivo:
                     playRadio();
                     enVivo = EnVivoFragment.newInstance();
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commit();
+                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commitNow();
                     return true;
             }
             return false;
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity{
                 public void run() {
                     FragmentManager fragmentManager=getSupportFragmentManager();
                     enVivo = EnVivoFragment.newInstance();
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commit();
+                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commitNow();
                     playRadio();
                 }
             }, 1000);

@@ -43,7 +43,6 @@ public abstract class AppTestBase {
         field.setAccessible(true);
         field.set(null, null);
         ShadowLog.clear();
-        ShadowLog.stream = System.out;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 Robolectric.setupService(RadioService.class).onBind(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(86400000, 200));

@@ -154,7 +154,8 @@ public class StationServer implements HttpHandler {
 
     /** The programs of a day (0 = Sunday), each with its day number and the time now as HHMM. */
     List<Map<String, String>> day(int dayNumber) {
-        String now = String.format("%02d%02d", LocalDateTime.now().getHour(), LocalDateTime.now().getMinute());
+        LocalDateTime time = LocalDateTime.now();
+        String now = String.format("%02d%02d", time.getHour(), time.getMinute());
         List<Map<String, String>> list = new ArrayList<>();
         for (Map<String, String> program : programs) {
             if (!program.get("dias").contains(String.valueOf(dayNumber))) continue;

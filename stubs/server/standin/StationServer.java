@@ -3,7 +3,8 @@
  * stubs/server/station.json on the host names that the app calls (the hosts file beside it maps
  * them to 127.0.0.1; trust.jks holds the certificate of server.jks) and computes each answer from
  * the request: pages of posts, a post's body and related posts, the weekly schedule and the
- * program on air, post images, and the push-click report.
+ * program on air, post images, and the push-click report. A test can take one path down (the
+ * system property standin.down) or take the station off the air (standin.offair).
  */
 package standin;
 
@@ -94,7 +95,9 @@ public class StationServer implements HttpHandler {
         Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
         form.putAll(parse(readBody(exchange.getRequestBody())));
         try {
-            if (path.endsWith(".png")) {
+            if (path.equals(System.getProperty("standin.down"))) {
+                send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(path));
             } else if (path.equals("/apps/principal.php")) {
                 int page = Integer.parseInt(form.get("pagina"));
@@ -174,6 +177,7 @@ public class StationServer implements HttpHandler {
         LocalDateTime now = LocalDateTime.now();
         int minute = now.getHour() * 60 + now.getMinute();
         List<Map<String, String>> list = new ArrayList<>();
+        if (System.getProperty("standin.offair") != null) return list;
         for (Map<String, String> slot : day(now.getDayOfWeek().getValue() % 7)) {
             int start = Integer.parseInt(slot.get("horainicio")) * 60 + Integer.parseInt(slot.get("minutoinicio"));
             int end = Integer.parseInt(slot.get("horafin")) * 60 + Integer.parseInt(slot.get("minutofin"));

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -18,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -30,6 +30,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import utiles.AppController;
 
 /**
  * Un Fragmento que contiene lista de programacion diaria
@@ -61,7 +63,7 @@ public class DayPageFragment extends Fragment {
     }
 
     /**
-     * Each call builds a new RequestQueue and a new POST, so the day is fetched again whenever the
+     * Each call puts a new POST on the app's RequestQueue, so the day is fetched again whenever the
      * view is recreated. The list stays without an adapter until the response arrives.
      */
     @Override
@@ -73,8 +75,8 @@ public class DayPageFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_schedule_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
 
-        // Obtener nuevo Request Queue
-        RequestQueue queueRequest = Volley.newRequestQueue(rootView.getContext());
+        // Obtener el Request Queue de la app
+        RequestQueue queueRequest = AppController.getInstance().getRequestQueue();
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives 0..6.
         // That is the same order as the tabs in DayPagerAdapter, where 0 is "DOMINGO".
         Calendar dia = Calendar.getInstance();
@@ -127,9 +129,11 @@ public class DayPageFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are only logged, so the progress bar stays visible and the list
-                        // stays empty. String.valueOf turns a null message into "null".
+                        // The progress bar goes and a toast says so; the list stays empty.
+                        // String.valueOf turns a null message into "null".
                         Log.d("Error.Response", String.valueOf(error.getMessage()));
+                        progreso.setVisibility(View.GONE);
+                        Toast.makeText(rootView.getContext(), R.string.sin_conexion, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import player.RadioManager;
+import utiles.AppController;
 
 // Generar un Fragmento para mostrar información de Radio en Vivo
 public class EnVivoFragment extends Fragment{
@@ -54,8 +54,8 @@ public class EnVivoFragment extends Fragment{
     }
 
     /**
-     * A new queue and request are created on every view creation. The texts keep their layout
-     * values until the response arrives.
+     * A new request goes on the app's queue on every view creation. The texts keep their layout
+     * values until the response arrives, and when nothing is on air.
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -95,8 +95,8 @@ public class EnVivoFragment extends Fragment{
         textConducen.setShadowLayer(2, 2, 2, ContextCompat.getColor(rootView.getContext(), R.color.blanco));
 
 
-        // Instanciar la cola de Volley - Request.
-        RequestQueue queue = Volley.newRequestQueue(rootView.getContext());
+        // Obtener la cola de Volley - Request, la misma para toda la app.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         // Crear un nuevo POST request para programación actual.
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.emisora.example/apps/programacion_actual.php",
@@ -109,10 +109,10 @@ public class EnVivoFragment extends Fragment{
                         Gson gson = new GsonBuilder().create();
                         Type type = new TypeToken<List<Schedule>>() {}.getType();
                         List<Schedule> listSchedule = gson.fromJson(response, type);
-                        // Only the first element is used, and the response must hold at least one.
-                        // An empty array makes get(0) throw, and a JSON null body makes
-                        // listSchedules null.
+                        // Only the first element is used. An empty array or a JSON null body
+                        // means nothing is on air, and the texts stay as they are.
                         listSchedules = listSchedule;
+                        if (listSchedules == null || listSchedules.isEmpty()) return;
 
                         // Setear texto del Title, Details, y Horario del Iconito de enVivo en base al
                         // listado de scheduledProg's

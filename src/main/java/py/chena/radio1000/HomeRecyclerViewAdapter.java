@@ -145,8 +145,10 @@ public class HomeRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerVie
             // Obtener ImageLoader Instance
             imageLoader = AppController.getInstance().getImageLoader();
 
+            // Cancelar el pedido de imagen anterior de este holder reciclado, para que no pise la nueva
+            if (holder.mImageRequest != null) holder.mImageRequest.cancelRequest();
             // Cargar la nueva imagen para el post
-            imageLoader.get(cover, new ImageLoader.ImageListener() {
+            holder.mImageRequest = imageLoader.get(cover, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("miau", "Image Load Error: " + error.getMessage());

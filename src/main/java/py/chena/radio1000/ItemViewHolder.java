@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 // ItemViewHolder para mostrar los items del listado de Homescreen de la App
@@ -16,6 +17,10 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
     public Post mItem;
     public final TextView mDate;
     public final RoundedImageView mImage;
+    /**
+     * The image request of the last bind, cancelled when the holder is bound again.
+     */
+    public ImageLoader.ImageContainer mImageRequest;
 
     /**
      * image_item_post must be a RoundedImageView in the layout, or the cast throws

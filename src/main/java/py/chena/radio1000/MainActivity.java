@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -41,7 +40,6 @@ public class MainActivity extends AppCompatActivity{
     private FirebaseAnalytics mFirebaseAnalytics;
 
     RadioManager radioManager;
-    @BindView(R.id.navigation_vivo)
     String streamURL="http://streaming.emisora.example:62876/listen.mp3";
     private Menu menu;
     EnVivoFragment enVivo;
@@ -122,7 +120,7 @@ public class MainActivity extends AppCompatActivity{
             waIntent.setPackage("com.whatsapp");
             startActivity(waIntent);
         } catch (Exception e) {
-            Toast.makeText(this, "Error/n" + e.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Error\n" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -212,7 +210,7 @@ public class MainActivity extends AppCompatActivity{
 
     /**
      * A launch intent carrying typePush 2 opens the live screen one second after resuming, posted
-     * to the main thread; any other value logs a home screen view.
+     * to the main thread, once: the extra is then removed. Any other value logs a home screen view.
      */
     @Override
     protected void onResume() {
@@ -220,6 +218,7 @@ public class MainActivity extends AppCompatActivity{
         Log.e("miau","RESUME");
         radioManager.bind();
         if(getIntent().getIntExtra("typePush",0)==2){
+            getIntent().removeExtra("typePush");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

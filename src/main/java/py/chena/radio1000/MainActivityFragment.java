@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -17,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import py.chena.radio1000.dummy.DummyContent;
+import utiles.AppController;
 
 /**
  * Home feed: loads page 1 of posts from principal.php when the view is created and appends the
@@ -67,8 +68,8 @@ public class MainActivityFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        // A new request queue is created for each view creation.
-        RequestQueue queue = Volley.newRequestQueue(view.getContext());
+        // Every view creation uses the app's one request queue.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         progreso=(ProgressBar)view.findViewById(R.id.progreso);
         progreso.setVisibility(View.VISIBLE);
         // Sends seccion and pagina as form fields; the body is expected to be a JSON array of
@@ -93,6 +94,9 @@ public class MainActivityFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error.getMessage()));
+                // Tapping home again retries.
+                progreso.setVisibility(View.GONE);
+                Toast.makeText(view.getContext(), R.string.sin_conexion, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -128,10 +132,11 @@ public class MainActivityFragment extends Fragment {
                 // Assumes the list is laid out by a LinearLayoutManager.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int ultimoVisible = linearLayoutManager.findLastVisibleItemPosition();
-                // Load the next page once the list stops at its last item
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && ultimoVisible >= listPosts.size() - 1) {
-                    // actualizando allows only one page request at a time; it is cleared only in
-                    // updateRecyclerView's success handler.
+                // Load the next page once the list stops at its last item, and only after the first
+                // page is shown
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && listAdapter != null && ultimoVisible >= listPosts.size() - 1) {
+                    // actualizando allows only one page request at a time; updateRecyclerView's
+                    // handlers clear it.
                     if(!actualizando){
                         actualizando=true;
                         // getParams reads pag when the request is sent, so it is raised first: the
@@ -151,7 +156,7 @@ public class MainActivityFragment extends Fragment {
      */
     private void updateRecyclerView(Context c) {
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest jsonObjRequest = new StringRequest(Request.Method.POST, "https://www.emisora.example/apps/principal.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -170,6 +175,9 @@ public class MainActivityFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", String.valueOf(error.getMessage()));
+                // The next scroll to the end asks for the same page again.
+                pag--;
+                actualizando=false;
             }
         }){
             @Override

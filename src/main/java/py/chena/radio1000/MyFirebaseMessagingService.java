@@ -54,10 +54,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.mipmap.icono_notification)
                     .setAutoCancel(true)
-                    .setBadgeIconType(R.mipmap.icono_notification)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setLargeIcon(largeIcon)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(texto))
-                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(largeIcon))
+                    // A builder holds one style: the picture when there is one, else the long text.
+                    .setStyle(bitmap == null ? new NotificationCompat.BigTextStyle().bigText(texto)
+                            : new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(largeIcon))
                     .setContentTitle(titulo)
                     .setContentText(texto);
         }else{
@@ -81,9 +82,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.putExtra("origen",2);
         Log.e("miau","guarda sorete: "+lugar);
-        // parseInt throws when notification_type is missing or not numeric. MainActivity reads a
-        // typePush of 2 as a request to open the live screen.
-        intent.putExtra("typePush",Integer.parseInt(lugar));
+        // A missing or not numeric notification_type counts as 0. MainActivity reads a typePush
+        // of 2 as a request to open the live screen.
+        int typePush = 0;
+        try {
+            typePush = Integer.parseInt(lugar);
+        } catch (NumberFormatException e) { }
+        intent.putExtra("typePush",typePush);
 
         PendingIntent pi = PendingIntent.getActivity(this, NOTIFFICATION_ID,  intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -116,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     /**
      * A null or malformed URL raises MalformedURLException, an IOException, so it also returns
-     * null. The bitmap is decoded from a second connection to the same URL.
+     * null. The bitmap is decoded from a second connection to the same URL, closed after it.
      */
     public Bitmap getImagen(String imagen){
         URL url;
@@ -136,7 +141,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             connection.disconnect();
             Log.e("miau","Ok imagen");
-            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            connection = (HttpURLConnection)url.openConnection();
+            try {
+                return BitmapFactory.decodeStream(connection.getInputStream());
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             Log.e("miau","error carga imagen");
             return null;

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -213,8 +212,8 @@ public class PostActivity extends AppCompatActivity{
             }
         });
 
-        // A new request queue is created on every onCreate.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        // Every onCreate uses the app's one request queue.
+        RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.news-portal.example/apps/relacionados.php",
                 new Response.Listener<String>() {
                     @Override
@@ -301,7 +300,7 @@ public class PostActivity extends AppCompatActivity{
             startActivity(sendIntent);
         }
         catch(Exception e){
-            Toast.makeText(this, "Error/n" + e.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Error\n" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -60,15 +60,15 @@ public class ProgramacionRecyclerViewAdapter<T> extends RecyclerView.Adapter<Rec
             int hi,hf,n;
             String shi,shf,s;
 
-            // Times become HHMM integers by string concatenation. Hour "14" with minute "0"
-            // becomes 1400, with "00" added. Hour "14" with minute "30" becomes 1430.
+            // Times become HHMM integers: hour "14" with minute "0" becomes 1400, with minute "5"
+            // 1405 and with minute "30" 1430.
             if(mValues.get(position).getMinutoinicio().equals("0") ){
                 shi = mValues.get(position).getHorainicio();
                 hi = Integer.parseInt(shi+"00");
             }
             else{
                 shi = mValues.get(position).getHorainicio()+":"+mValues.get(position).getMinutoinicio();
-                hi = Integer.parseInt(mValues.get(position).getHorainicio() +""+ mValues.get(position).getMinutoinicio());
+                hi = Integer.parseInt(mValues.get(position).getHorainicio())*100 + Integer.parseInt(mValues.get(position).getMinutoinicio());
             }
 
             if(mValues.get(position).getMinutofin().equals("0") ){
@@ -78,18 +78,19 @@ public class ProgramacionRecyclerViewAdapter<T> extends RecyclerView.Adapter<Rec
             }
             else{
                 shf = " a "+mValues.get(position).getHorafin()+":"+mValues.get(position).getMinutofin();
-                hf = Integer.parseInt(mValues.get(position).getHorafin()+mValues.get(position).getMinutofin());
+                hf = Integer.parseInt(mValues.get(position).getHorafin())*100 + Integer.parseInt(mValues.get(position).getMinutofin());
                 s = shi+shf;
             }
 
             // getActual() must be numeric in the same HHMM form, or parseInt throws. Because both
             // bounds are inclusive, at 1500 a program ending at 1500 and one starting at 1500 are
-            // both marked.
+            // both marked. A program that ends before it starts runs past midnight and is marked
+            // from its start to midnight.
             n = Integer.parseInt(mValues.get(position).getActual());
 
             // Both branches set the marker and the background because holders are recycled.
             // Without the else, a reused row would keep an old "now" highlight.
-            if(n >= hi && n <= hf && Integer.parseInt(mValues.get(position).getDianro()) == diaActual){
+            if(n >= hi && (n <= hf || hf < hi) && Integer.parseInt(mValues.get(position).getDianro()) == diaActual){
                 itemHolder.mAhora.setVisibility(View.VISIBLE);
                 itemHolder.mView.setBackgroundColor(contexto.getResources().getColor(R.color.blanco));
             }

@@ -90,7 +90,9 @@ public class RelacionadosViewAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         itemHolder.mImage.setImageDrawable(icon);
 
         imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(mValues.get(position).getImage(), new ImageLoader.ImageListener(){
+        // A recycled holder's request for its previous post is cancelled, so it can't land here later.
+        if (itemHolder.mImageRequest != null) itemHolder.mImageRequest.cancelRequest();
+        itemHolder.mImageRequest = imageLoader.get(mValues.get(position).getImage(), new ImageLoader.ImageListener(){
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -140,6 +142,7 @@ public class RelacionadosViewAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         public final TextView mTitle;
         public final TextView mDate;
         public Post mItem;
+        public ImageLoader.ImageContainer mImageRequest;
 
         public ItemViewHolder(View view) {
             super(view);

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -19,6 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+
+import utiles.AppController;
 
 /**
  * Entry point that routes on the launch extras: to MainActivity, or to a post fetched by id when
@@ -59,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
                 updateClick();
                 final String id = intent.getStringExtra("id");
 
-                RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+                RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
                 StringRequest postRequest = new StringRequest(Request.Method.POST, "https://test.news-portal.example/apps/post_id_push.php",
                         new Response.Listener<String>() {
                             @Override
@@ -80,8 +81,6 @@ public class SplashActivity extends AppCompatActivity {
                                 // origen 2 makes PostActivity start MainActivity when it closes.
                                 backIntent.putExtra("origen", 2);
                                 startActivity(backIntent);
-                                // finish() is called only after a successful response; on error
-                                // nothing navigates.
                                 finish();
                             }
                         },
@@ -89,6 +88,9 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("Error.Response", String.valueOf(error.getMessage()));
+                                // Without the post, the app opens as on a normal launch.
+                                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                finish();
                             }
                         }
                 ) {
@@ -114,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
      * logged and nothing waits for it.
      */
     public void updateClick(){
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "http://push-center.example:60090/api/clicked",
                 new Response.Listener<String>() {
                     @Override

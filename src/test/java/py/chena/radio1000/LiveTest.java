@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import player.RadioManager;
 
@@ -77,5 +78,15 @@ public class LiveTest extends AppTestBase {
         assertEquals(R.drawable.ic_play_white, liveIcon());
         assertTrue(live.play.isChecked());
         assertFalse(radio.isPlaying());
+    }
+
+    /** With nothing on air the live screen keeps its empty texts and plays. */
+    @Test
+    public void nothingOnAirKeepsTheLiveTexts() throws Exception {
+        System.setProperty("standin.offair", "true");
+        final AtomicInteger onAir = answers("programacion_actual.php");
+        final EnVivoFragment live = openLive();
+        waitFor(() -> onAir.get() == 1 && radio.isPlaying());
+        assertEquals("", live.title.getText().toString());
     }
 }

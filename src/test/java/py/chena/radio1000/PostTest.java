@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest extends AppTestBase {
@@ -111,5 +112,12 @@ public class PostTest extends AppTestBase {
         ItemViewHolder row = (ItemViewHolder) adapter.onCreateViewHolder(new FrameLayout(post), 0);
         adapter.onBindViewHolder(row, 0);
         assertEquals("0 minutes ago", row.mDate.getText().toString());
+    }
+
+    /** A recycled related row shows its new post's image, not the answer for its old post. */
+    @Test
+    public void recycledRelatedRowKeepsItsNewImage() throws Exception {
+        List<Post> posts = twoPosts("related");
+        reboundRowKeepsItsImage(new RelacionadosViewAdapter<>(posts, null, app), posts);
     }
 }

@@ -1,6 +1,7 @@
 package py.chena.radio1000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +70,18 @@ public class PushTest extends AppTestBase {
         assertEquals(1, opened.getIntExtra("typePush", 0));
     }
 
+    /** A data message without a numeric type still posts its notification, which opens the post. */
+    @Test
+    public void pushWithoutATypeStillPostsANotification() throws Exception {
+        Intent message = new Intent(app, MyFirebaseMessagingService.class).putExtra("title", "Sin tipo").putExtra("post_id", "105");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        final NotificationManager manager = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("105", opened.getStringExtra("id"));
+        assertEquals(0, opened.getIntExtra("typePush", 0));
+    }
+
     /** J11: a post push reports the click and shows the post; leaving it lands on the main screen. */
     @Test
     public void postPushShowsThePostThenTheMainScreen() throws Exception {
@@ -84,15 +100,25 @@ public class PushTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J12: a live push reports the click, opens the main screen, and a second later the live screen plays. */
+    /** J12: a live push reports the click, opens the main screen, and a second later the live screen plays; once only. */
     @Test
     public void livePushOpensTheLiveScreenAfterASecond() throws Exception {
         Robolectric.buildActivity(SplashActivity.class, tap(null, "72", 2)).setup();
-        final MainActivity main = open(MainActivity.class);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        final MainActivity main = screen.get();
         assertNull(main.enVivo);
         waitFor(() -> main.radioManager.isPlaying());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnVivoFragment);
         waitForClick("72");
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+        main.radioManager.playOrPause(STREAM);
+        waitFor(() -> !main.radioManager.isPlaying());
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainActivityFragment);
+        assertFalse(main.radioManager.isPlaying());
     }
 
     /** J13: screen views reach analytics. */

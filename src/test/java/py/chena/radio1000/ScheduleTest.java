@@ -44,6 +44,7 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void weeklyScheduleMarksTheProgramOnAirToday() throws Exception {
         final MainActivity main = startApp();
+        long threads = volleyThreads();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_programacion);
         waitFor(() -> main.findViewById(R.id.tabs) != null);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
@@ -61,6 +62,7 @@ public class ScheduleTest extends AppTestBase {
             assertEquals(day == today, !marked.isEmpty());
             for (String time : times) assertTrue(time, time.matches("\\d+(:\\d\\d)? a \\d+(:\\d\\d)?"));
         }
+        assertEquals(threads, volleyThreads());
     }
 
     static DayPageFragment dayPage(MainActivity main, int day) throws Exception {
@@ -87,7 +89,7 @@ public class ScheduleTest extends AppTestBase {
         return slot;
     }
 
-    /** On air from the start to the end minute, both included, on the row's own day only. */
+    /** On air from the start to the end minute, both included, on the row's own day only; past midnight, to midnight. */
     @Test
     public void onAirBoundsAreInclusiveAndDayBound() {
         List<Schedule> rows = Arrays.asList(
@@ -95,10 +97,12 @@ public class ScheduleTest extends AppTestBase {
                 slot("14", "0", "15", "30", "1530", "3"),
                 slot("14", "0", "15", "30", "1531", "3"),
                 slot("14", "0", "15", "30", "1359", "3"),
-                slot("14", "0", "15", "30", "1445", "4"));
+                slot("14", "0", "15", "30", "1445", "4"),
+                slot("22", "0", "0", "0", "2330", "3"),
+                slot("22", "0", "1", "30", "0100", "3"));
         List<String> times = new ArrayList<>();
         List<String> marked = onAir(new ProgramacionRecyclerViewAdapter<>(rows, app, 3), times);
-        assertEquals(Arrays.asList("1400", "1530"), marked);
+        assertEquals(Arrays.asList("1400", "1530", "2330"), marked);
         assertEquals("14 a 15:30", times.get(0));
     }
 

@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -73,12 +74,16 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
-    /** Builds the activity that the app started last, as the system would. */
-    <T extends Activity> T open(Class<T> type) throws Exception {
+    /** Builds the activity that the app started last, as the system would; the controller drives its lifecycle. */
+    <T extends Activity> ActivityController<T> launch(Class<T> type) throws Exception {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    <T extends Activity> T open(Class<T> type) throws Exception {
+        return launch(type).get();
     }
 
     MainActivity startApp() throws Exception {

@@ -104,8 +104,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void livePushOpensTheLiveScreenAfterASecond() throws Exception {
         Robolectric.buildActivity(SplashActivity.class, tap(null, "72", 2)).setup();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> screen = launch(MainActivity.class);
         final MainActivity main = screen.get();
         assertNull(main.enVivo);
         waitFor(() -> main.radioManager.isPlaying());

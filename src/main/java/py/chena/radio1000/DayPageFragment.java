@@ -153,7 +153,7 @@ public class DayPageFragment extends Fragment {
         // Aumentar la limit del tiempo para el request
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Apagar el cache
         postRequest.setShouldCache(false);

@@ -160,7 +160,7 @@ public class EnVivoFragment extends Fragment{
         // Aumentar el tiempo limite del request en caso de lag.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Apagar cache para request
         postRequest.setShouldCache(false);

@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity{
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         menu = navigation.getMenu();
         // Runtime permission checks exist only from API 23 (M) on; older devices get the
-        // permission at install time. The request code 0 is the value of REQUEST_PHONE.
+        // permission at install time.
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if(checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
             {
-                requestPermissions(new String[] {android.Manifest.permission.READ_PHONE_STATE}, 0);
+                requestPermissions(new String[] {android.Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE);
             }
         }
     }
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity{
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if(checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
             {
-                requestPermissions(new String[] {android.Manifest.permission.READ_PHONE_STATE}, 0);
+                requestPermissions(new String[] {android.Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE);
             }
         }
         if(!radioManager.isPlaying())radioManager.playOrPause(streamURL);

@@ -110,8 +110,8 @@ public class MainActivityFragment extends Fragment {
         // 500000 ms timeout with one retry; with a backoff multiplier of 1.0 the retry's timeout
         // becomes 500000 + 500000 * 1.0 = 1000000 ms.
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Caching is disabled so every page request reaches the server.
         jsonObjRequest.setShouldCache(false);
@@ -189,8 +189,8 @@ public class MainActivityFragment extends Fragment {
             }
         };
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonObjRequest.setShouldCache(false);
         queue.add(jsonObjRequest);

@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
 
         // The condition means API 22 and up; API 21 and below use the icono_90 resources.
-        if(Build.VERSION.SDK_INT>21){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icono);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.mipmap.icono_notification)

@@ -1,6 +1,5 @@
 package py.chena.radio1000;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
@@ -100,13 +99,9 @@ public class DayPageFragment extends Fragment {
                         // Mapear el JSON de cada item del post a un objeto Schedule
                         Gson gson = new GsonBuilder().create();
                         Type type = new TypeToken<List<Schedule>>() {}.getType();
-                        List<Schedule> listSchedulePost = gson.fromJson(response, type);
                         // The whole list is replaced by the parsed response. A JSON null body
                         // makes Gson return null, and that null goes to the adapter as is.
-                        listSchedules = listSchedulePost;
-
-                        // Obtener the context
-                        Context context = rootView.getContext();
+                        listSchedules = gson.fromJson(response, type);
 
                         // Esconder progressbar cuando los datos del request se carguen
                         progreso.setVisibility(View.GONE);
@@ -115,7 +110,7 @@ public class DayPageFragment extends Fragment {
                         recyclerView.addItemDecoration(new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL));
 
                         // Setear el layout de recyclerView cuando los datos se carguen
-                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
                         // Crear el nuevo ProgramacionRecyclerViewAdapter y setearlo al recyclerView
                         listAdapter = new ProgramacionRecyclerViewAdapter(listSchedules, rootView.getContext(), diaActual);

@@ -108,10 +108,9 @@ public class EnVivoFragment extends Fragment{
                         // Mapear el JSON de cada item del post a un objeto Schedule
                         Gson gson = new GsonBuilder().create();
                         Type type = new TypeToken<List<Schedule>>() {}.getType();
-                        List<Schedule> listSchedule = gson.fromJson(response, type);
                         // Only the first element is used. An empty array or a JSON null body
                         // means nothing is on air, and the texts stay as they are.
-                        listSchedules = listSchedule;
+                        listSchedules = gson.fromJson(response, type);
                         if (listSchedules == null || listSchedules.isEmpty()) return;
 
                         // Setear texto del Title, Details, y Horario del Iconito de enVivo en base al

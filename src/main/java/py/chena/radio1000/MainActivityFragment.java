@@ -83,7 +83,6 @@ public class MainActivityFragment extends Fragment {
                 // The adapter is built on this list instance, so pages appended to it later show
                 // after notifyDataSetChanged.
                 listPosts =gson.fromJson(response,t);
-                Context c = view.getContext();
                 progreso.setVisibility(View.GONE);
                 listAdapter = new HomeRecyclerViewAdapter<>(listPosts, mListener,view.getContext());
                 recyclerView.setAdapter(listAdapter);

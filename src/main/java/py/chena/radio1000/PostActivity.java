@@ -143,13 +143,12 @@ public class PostActivity extends AppCompatActivity{
         // If date is null or does not match "yyyy-MM-dd HH:mm", parsing throws, the exception is
         // swallowed, and newDate keeps the current time. The header then shows the moment the
         // screen opened.
-        String d = date;
         Date newDate = new Date();
         String FORMAT = "yyyy-MM-dd HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
 
         try {
-            newDate = sdf.parse(d);
+            newDate = sdf.parse(date);
         }
         catch (Exception e){  }
 

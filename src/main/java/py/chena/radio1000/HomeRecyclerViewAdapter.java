@@ -157,7 +157,7 @@ public class HomeRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerVie
                 // Volley's ImageLoader can call this right away with a null bitmap before the
                 // image is loaded, hence the null check.
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Cambiar la imagen despues de cargarla
                     if (response.getBitmap() != null) {
 

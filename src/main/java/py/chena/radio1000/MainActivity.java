@@ -52,12 +52,12 @@ public class MainActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        logoToolBar=(ImageView)findViewById(py.chena.radio1000.R.id.logo_toolbar);
+        logoToolBar=(ImageView)findViewById(R.id.logo_toolbar);
         // The logo height is set in pixels, so the 75 dp size is converted first; it is then
         // brought in front of the toolbar's other views.
         logoToolBar.getLayoutParams().height= (int) convertDpToPixel(75,this);
         logoToolBar.bringToFront();
-        whatsappComunicate=(ImageView)findViewById(py.chena.radio1000.R.id.ws_comunicate);
+        whatsappComunicate=(ImageView)findViewById(R.id.ws_comunicate);
         whatsappComunicate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity{
         });
         // Home is the starting screen; later navigation replaces whatever fragment sits in the
         // same container.
-        this.getSupportFragmentManager().beginTransaction().replace(py.chena.radio1000.R.id.container,MainActivityFragment.newInstance()).commit();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.container,MainActivityFragment.newInstance()).commit();
         ButterKnife.bind(this);
         radioManager= RadioManager.with(this);
         Log.e("miau","CREATE");
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity{
             FragmentManager fragmentManager=getSupportFragmentManager();
             switch (item.getItemId()) {
                 case R.id.navigation_home:
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,MainActivityFragment.newInstance()).commit();
+                    fragmentManager.beginTransaction().replace(R.id.container,MainActivityFragment.newInstance()).commit();
                     bundle = new Bundle();
                     bundle.putString("Screen","HOME");
                     mFirebaseAnalytics.logEvent("Pantalla",bundle);
@@ -187,14 +187,14 @@ public class MainActivity extends AppCompatActivity{
                     bundle = new Bundle();
                     bundle.putString("Screen","Programación");
                     mFirebaseAnalytics.logEvent("Pantalla",bundle);
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,ProgramacionActivityFragment.newInstance()).commit();
+                    fragmentManager.beginTransaction().replace(R.id.container,ProgramacionActivityFragment.newInstance()).commit();
                     return true;
                 // Playback is started before the live fragment is shown; enVivo is assigned and
                 // its view made at once (commitNow) so later status events reach its toggle.
                 case R.id.navigation_vivo:
                     playRadio();
                     enVivo = EnVivoFragment.newInstance();
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commitNow();
+                    fragmentManager.beginTransaction().replace(R.id.container,enVivo).commitNow();
                     return true;
             }
             return false;
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity{
                 public void run() {
                     FragmentManager fragmentManager=getSupportFragmentManager();
                     enVivo = EnVivoFragment.newInstance();
-                    fragmentManager.beginTransaction().replace(py.chena.radio1000.R.id.container,enVivo).commitNow();
+                    fragmentManager.beginTransaction().replace(R.id.container,enVivo).commitNow();
                     playRadio();
                 }
             }, 1000);

@@ -182,7 +182,7 @@ public class PostActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     // load image into imageview
                     imagePost.setImageBitmap(response.getBitmap());

@@ -100,7 +100,7 @@ public class RelacionadosViewAdapter<T> extends RecyclerView.Adapter<RecyclerVie
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     itemHolder.mImage.setImageBitmap(response.getBitmap());
                 }

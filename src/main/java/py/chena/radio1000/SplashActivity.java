@@ -67,10 +67,10 @@ public class SplashActivity extends AppCompatActivity {
                             public void onResponse(String response) {
                                 Log.d("Response push", response);
                                 Gson gson = new GsonBuilder().create();
-                                Type listType = new TypeToken<Post>() {
+                                Type postType = new TypeToken<Post>() {
                                 }.getType();
                                 // The body must be a single JSON Post object.
-                                Post item = gson.fromJson(response, listType);
+                                Post item = gson.fromJson(response, postType);
 
                                 Intent backIntent = new Intent(getApplicationContext(), PostActivity.class);
                                 backIntent.putExtra("id", item.getId());
